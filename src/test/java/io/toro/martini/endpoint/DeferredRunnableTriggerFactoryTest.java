@@ -1,12 +1,16 @@
 package io.toro.martini.endpoint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
@@ -71,12 +75,67 @@ class DeferredRunnableTriggerFactoryTest {
     assertTrue(twoRuns.await(5, TimeUnit.SECONDS), "no run after the failed one");
     AtomicInteger callbacks = new AtomicInteger();
     trigger.stop(callbacks::incrementAndGet);
+    trigger.stop(callbacks::incrementAndGet);
     assertEquals(1, callbacks.get());
+    assertThrows(UnsupportedOperationException.class, () -> trigger.fire(Context.create()));
 
     Thread.sleep(50);
     int stoppedAt = runs.get();
     Thread.sleep(100);
     assertEquals(stoppedAt, runs.get(), "runs went on after stop");
     factory.close();
+  }
+
+  @Test
+  void refusesABadDelayOrANullRunnableTrigger() {
+    ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+    TestEndpoint endpoint = new TestEndpoint(TestEndpoint.TYPE);
+
+    IllegalArgumentException refused = assertThrows(IllegalArgumentException.class,
+        () -> new Factory(executor, 0).create(endpoint, EmptyTrigger.INSTANCE));
+    assertTrue(refused.getMessage().startsWith("Interval can't be <= 0"), refused.getMessage());
+    assertEquals(0, executor.getTaskCount());
+
+    Factory nullRunnable = new Factory(executor, 10) {
+      @Override
+      RunnableTrigger<Object> createRunnableTrigger(TestEndpoint e, Trigger<Object> trigger) {
+        return null;
+      }
+    };
+    assertThrows(AssertionError.class, () -> nullRunnable.create(endpoint, EmptyTrigger.INSTANCE));
+    executor.shutdown();
+  }
+
+  @Test
+  void closeLetsARunFinishUnlessItShouldCloseAtOnce() throws Exception {
+    assertFalse(interruptedByClose(false));
+    assertTrue(interruptedByClose(true));
+  }
+
+  /**
+   * Closes the factory while a run is in progress and tells whether that run was interrupted.
+   */
+  private static boolean interruptedByClose(boolean atOnce) throws Exception {
+    ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    Factory factory = new Factory(executor, 10);
+    factory.setShouldGracefullyClose(atOnce);
+    CountDownLatch started = new CountDownLatch(1);
+    AtomicBoolean interrupted = new AtomicBoolean();
+
+    factory.create(new TestEndpoint(TestEndpoint.TYPE), ctx -> {
+      started.countDown();
+      try {
+        Thread.sleep(300);
+      } catch (InterruptedException ex) {
+        interrupted.set(true);
+      }
+      return null;
+    });
+    assertTrue(started.await(5, TimeUnit.SECONDS));
+    factory.close();
+
+    assertTrue(executor.isShutdown());
+    assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS));
+    return interrupted.get();
   }
 }
