@@ -36,15 +36,21 @@ class ContextModifyingDeferredTriggerFactoryTest {
     }
   }
 
+  /**
+   * A delegate factory that declares the given context types.
+   */
+  private static BaseDeferredTriggerFactoryTest.FiringFactory declaring(Map<String, Class> types) {
+    return new BaseDeferredTriggerFactoryTest.FiringFactory() {
+      @Override
+      public Map<String, Class> getContextTypeMap() {
+        return types;
+      }
+    };
+  }
+
   @Test
   void appliesTheOperatorOnEveryFireAndForwardsToTheDelegate() throws Exception {
-    BaseDeferredTriggerFactoryTest.FiringFactory delegate =
-        new BaseDeferredTriggerFactoryTest.FiringFactory() {
-          @Override
-          public Map<String, Class> getContextTypeMap() {
-            return Map.of("id", Integer.class);
-          }
-        };
+    BaseDeferredTriggerFactoryTest.FiringFactory delegate = declaring(Map.of("id", Integer.class));
     UserOperator operator = new UserOperator();
     ContextModifyingDeferredTriggerFactory<TestEndpoint, Object> factory =
         new ContextModifyingDeferredTriggerFactory<>(delegate, operator);
@@ -69,13 +75,7 @@ class ContextModifyingDeferredTriggerFactoryTest {
 
   @Test
   void refusesAKeyDeclaredByBoth() {
-    BaseDeferredTriggerFactoryTest.FiringFactory delegate =
-        new BaseDeferredTriggerFactoryTest.FiringFactory() {
-          @Override
-          public Map<String, Class> getContextTypeMap() {
-            return Map.of("user", Object.class);
-          }
-        };
+    BaseDeferredTriggerFactoryTest.FiringFactory delegate = declaring(Map.of("user", Object.class));
 
     assertThrows(IllegalArgumentException.class,
         () -> new ContextModifyingDeferredTriggerFactory<>(delegate, new UserOperator())
