@@ -53,7 +53,7 @@ abstract class DeferredRunnableTriggerFactory<T extends Endpoint, R>
    *   </li>
    * </ul>
    */
-  private boolean shouldGracefullyClose = false;
+  private boolean closeImmediately = false;
 
   /**
    * Creates a base.
@@ -71,13 +71,13 @@ abstract class DeferredRunnableTriggerFactory<T extends Endpoint, R>
   /**
    * Sets how this factory shuts down its executor on {@link #close()}.
    *
-   * @param gracefully if true, the {@link #executor} will be shut down immediately, cancelling
+   * @param immediately if true, the {@link #executor} will be shut down immediately, cancelling
    *      pending tasks. If false, it will be shut down with {@code shutdown()}
    */
-  public void setShouldGracefullyClose(boolean gracefully) {
+  public void setShouldGracefullyClose(boolean immediately) {
 
     // Read only by close: true makes close call shutdownNow, false makes it call shutdown.
-    this.shouldGracefullyClose = gracefully;
+    this.closeImmediately = immediately;
   }
 
   /**
@@ -151,7 +151,7 @@ abstract class DeferredRunnableTriggerFactory<T extends Endpoint, R>
     // True calls shutdownNow, which interrupts running tasks and returns the queued ones, logged
     // below; false calls shutdown, which lets them finish but accepts nothing new. Neither waits
     // for termination.
-    if (this.shouldGracefullyClose) {
+    if (this.closeImmediately) {
 
       // Data will be lost
       List<Runnable> runnables = executor.shutdownNow();
