@@ -24,7 +24,7 @@ final class ContextModifyingDeferredTrigger<T> implements DeferredTrigger<T> {
   private final UnaryOperator<Context> transformer;
 
   /**
-   * Creates a ContextModifyingTrigger.
+   * Creates a ContextModifyingDeferredTrigger.
    *
    * @param delegate the implementation that will consume the resulting context
    * @param transformer a required {@link UnaryOperator} of context implementations

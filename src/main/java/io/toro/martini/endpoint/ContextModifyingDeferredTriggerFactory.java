@@ -18,7 +18,7 @@ public final class ContextModifyingDeferredTriggerFactory<T extends Endpoint, R>
   private final ContextOperator contextOperator;
 
   /**
-   * Creates a ContextModifyingTriggerFactory.
+   * Creates a ContextModifyingDeferredTriggerFactory.
    *
    * @param delegate the factory implementation that will create a delegation trigger, which
    *      will be subsequently wrapped by this factory
